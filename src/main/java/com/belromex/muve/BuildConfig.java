@@ -1,0 +1,5 @@
+package com.belromex.muve;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
