@@ -1,10 +1,8 @@
 /*
- * Stand-in for Muve's web API (api.app.example), which can't be reached here. It answers
- * GET /v1/mov/genre/{n} and /v1/tv/genre/{n} with one title of that kind and genre, picked at
- * random from titles.tsv beside it, as one JSON object; anything else, or a genre with no title,
- * answers 404. Lines of titles.tsv: kind, genre id, id, name, name_ru, genre, genre_ru, year,
- * duration, rating, separated by tabs.
- * Run from the project's root: java stubs/ApiServer.java 8080
+ * Stand-in for Muve's web API (api.app.example), which can't be reached here. GET /v1/mov/genre/{n}
+ * and /v1/tv/genre/{n} answer one title of that kind and genre, picked at random from titles.tsv
+ * (kind, genre id, id, name, name_ru, genre, genre_ru, year, duration, rating), as a JSON object;
+ * anything else answers 404. Run from the project's root: java stubs/ApiServer.java 8080
  */
 package stubs;
 

@@ -13,9 +13,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Fetches one title from the web API. execute(link, type) GETs link and reads the JSON answer into
- * a PosterInfo of that type; any failure gives null. The AsyncInterface hears onStart before and
- * onFinish after, also when the search is cancelled.
+ * execute(link, type) GETs link and reads the API's JSON answer into a PosterInfo of that type, or
+ * null on any failure.
  */
 public class SearchThread extends AsyncTask<String, Void, Object>
 {
