@@ -109,6 +109,7 @@ public class SearchTest {
         Intent poster = awaitPoster();
         assertEquals("TV", poster.getStringExtra("type"));
         assertEquals("Ужасы", poster.getStringExtra("genre"));
+        assertTrue(poster.getStringExtra("name").matches(".*\\p{IsCyrillic}.*"));
         assertFromStandIn(poster, "tv", "3");
     }
 
@@ -165,9 +166,9 @@ public class SearchTest {
         Sensor accelerometer = addAccelerometer();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         hint = (ImageView) controller.get().findViewById(R.id.imageView);
-        move(accelerometer, 5);
-        assertNull(nextStarted());
         int hints = shadowOf(hint).getAnimations().size();
+        move(accelerometer, 5);
+        assertEquals(hints, shadowOf(hint).getAnimations().size());
         move(accelerometer, 40);
         assertEquals(hints + 1, shadowOf(hint).getAnimations().size());
         assertFromStandIn(awaitPoster(), "mov", "0");
