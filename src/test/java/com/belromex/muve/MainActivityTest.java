@@ -40,9 +40,8 @@ public class MainActivityTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    static void setOnline(boolean online) {
-        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        if (!online) shadowOf(manager).setActiveNetworkInfo(null);
+    static void goOffline() {
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
     }
 
     @Test
@@ -105,7 +104,7 @@ public class MainActivityTest {
 
     @Test
     public void rateYesOfflineShowsNoConnection() {
-        setOnline(false);
+        goOffline();
         press(rateDialogOnThirdLaunch(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.app_no_connection), ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted());

@@ -115,7 +115,7 @@ public class SearchTest {
 
     @Test
     public void offlineSearchShowsNoConnection() throws Exception {
-        MainActivityTest.setOnline(false);
+        MainActivityTest.goOffline();
         pressStart(0, false);
         awaitToast(R.string.app_no_connection);
         assertNull(nextStarted());
