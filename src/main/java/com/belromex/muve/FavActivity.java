@@ -119,10 +119,13 @@ public class FavActivity extends ActionBarActivity {
 		  							{
 		    		  						public void onClick(DialogInterface dialoginterface, int which) 
 		    		  						{
-		    		  							// The on-screen list is emptied first, then the
-		    		  							// stored list, so both end up empty.
-		    		  							adapter.clear();
-		    		  							adapter.notifyDataSetChanged();
+		    		  							// The on-screen list, once loaded, is emptied first,
+		    		  							// then the stored list, so both end up empty.
+		    		  							if(adapter != null)
+		    		  							{
+		    		  								adapter.clear();
+		    		  								adapter.notifyDataSetChanged();
+		    		  							}
 		    		  							simplePrefs.clearList(FavActivity.this);
 		    		  						}
 		  							});

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,14 +72,24 @@ public class FavActivityTest {
     }
 
     @Test
-    public void clearEmptiesTheListAndTheStore() throws Exception {
+    public void clearEmptiesTheListAndTheStoreEvenIfTheListFailedToLoad() throws Exception {
         open("Forrest Gump", "The Green Mile");
+        clear();
+        assertEquals(0, list.getAdapter().getCount());
+        assertTrue(new SimplePrefs(activity).readList().isEmpty());
+
+        File unreadable = new File(activity.getFilesDir(), "favorites.txt");
+        assertTrue(unreadable.mkdir());
+        activity = Robolectric.buildActivity(FavActivity.class).setup().get();
+        clear();
+        assertFalse(unreadable.exists());
+    }
+
+    private void clear() {
         Menu menu = new PopupMenu(activity, null).getMenu();
         activity.onCreateOptionsMenu(menu);
         activity.onOptionsItemSelected(menu.findItem(R.id.action_fav_clear));
         confirm();
-        assertEquals(0, list.getAdapter().getCount());
-        assertTrue(new SimplePrefs(activity).readList().isEmpty());
     }
 
     @Test
