@@ -101,7 +101,7 @@ public class FavActivity extends ActionBarActivity {
 		      AlertDialog.Builder builder;
 	    	  // The Builder(Context, int) constructor only exists from API 11, so older devices
 	    	  // fall back to the default dialog style.
-	    	  if(Build.VERSION.SDK_INT > 10)
+	    	  if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 	    	  {
 	    		  builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK);
 	    	  }
@@ -177,7 +177,7 @@ public class FavActivity extends ActionBarActivity {
 					public void onClick(View view) {
 
 					      AlertDialog.Builder builder;
-				    	  if(Build.VERSION.SDK_INT > 10)
+				    	  if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 				    	  {
 				    		  builder = new AlertDialog.Builder(FavActivity.this, AlertDialog.THEME_HOLO_DARK);
 				    	  }

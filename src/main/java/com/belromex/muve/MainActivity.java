@@ -223,7 +223,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
     private void showRateDialog()
     {
 	      AlertDialog.Builder alertDialog;
-    	  if(Build.VERSION.SDK_INT > 10)
+    	  if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
     	  {
     		  alertDialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_DARK);
     	  }
